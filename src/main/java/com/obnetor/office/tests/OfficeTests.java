@@ -41,7 +41,7 @@ public class OfficeTests {
 		si1.setName("director - 00000000T");
 		si1.setSigningTime(new Date());
 
-		SignatureInfo[] firmas = (SignatureInfo[]) Arrays.asList(new SignatureInfo[]{si1}).toArray();
+		SignatureInfo[] firmas = Arrays.asList(new SignatureInfo[]{si1}).toArray(new SignatureInfo[0]);
 
 		boolean conRegistro = true;
 		String numeroRegistro = "E-GEN-2018/000001";
