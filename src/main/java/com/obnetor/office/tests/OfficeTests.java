@@ -56,8 +56,7 @@ public class OfficeTests {
 
 		byte[] documento = null;
 
-		try {
-			InputStream is = new DataInputStream(new FileInputStream("documentos/" + nombreDocumento));
+		try (InputStream is = new DataInputStream(new FileInputStream("documentos/" + nombreDocumento))) {
 			documento = readInputStream(is);
 		} catch (FileNotFoundException e1) {
 			System.out.println("Error al recuperar el documento");
@@ -121,8 +120,9 @@ public class OfficeTests {
 			// The prefix is added only after the template choice, and the full path also feeds
 			// getExtension, e.g. "plantillas/reportRegistro.jasper" gives "jasper".
 			pathPlantillaMarcaAgua = "plantillas/" + pathPlantillaMarcaAgua;
-			InputStream is = new DataInputStream(new FileInputStream(pathPlantillaMarcaAgua));
-			plantillaMarcaAgua = readInputStream(is);
+			try (InputStream is = new DataInputStream(new FileInputStream(pathPlantillaMarcaAgua))) {
+				plantillaMarcaAgua = readInputStream(is);
+			}
 		} catch (FileNotFoundException e1) {
 			System.out.println("Error al recuperar la plantilla para la marca de agua");
 			throw e1;
