@@ -15,7 +15,6 @@ public class WatermarkDocPLAEItem {
 	// "REG:" + los datos de registro ocupan 70 columnas, como la linea sin registro de OfficeTests
 	private static final int COLUMNA_PAGINA = 70 - "REG:".length();
 
-	private boolean conFirma;
 	private boolean compulsa;
 
 	private String datosRegistro;
@@ -26,13 +25,11 @@ public class WatermarkDocPLAEItem {
 	private List<String> firmantes;
 
 	public WatermarkDocPLAEItem(Properties entorno, boolean conFirma, boolean compulsa, boolean conNotificacion, boolean conSeguimiento, int orientacion) {
-		this.conFirma = conFirma;
 		this.compulsa = compulsa;
 		this.urlCheckCsv = entorno.getProperty("url.check.csv");
 	}
 
 	public void setDatosRegistro(String numero, String fecha, boolean conFirma) {
-		this.conFirma = conFirma;
 		this.datosRegistro = String.format("%-" + COLUMNA_PAGINA + "sPAG: ", numero + " " + fecha);
 	}
 
