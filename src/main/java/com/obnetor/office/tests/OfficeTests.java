@@ -15,7 +15,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Arrays;
 import java.util.Date;
 
 public class OfficeTests {
@@ -41,7 +40,7 @@ public class OfficeTests {
 		si1.setName("director - 00000000T");
 		si1.setSigningTime(new Date());
 
-		SignatureInfo[] firmas = Arrays.asList(new SignatureInfo[]{si1}).toArray(new SignatureInfo[0]);
+		SignatureInfo[] firmas = new SignatureInfo[]{si1};
 
 		boolean conRegistro = true;
 		String numeroRegistro = "E-GEN-2018/000001";
